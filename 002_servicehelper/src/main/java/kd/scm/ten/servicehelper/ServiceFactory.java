@@ -19,7 +19,7 @@ public class ServiceFactory {
 
 	static {
 		// 服务名与实现类的映射
-		serviceMap.put("ITenXxxService", "kd.scm.ten.mservice.bill.TenXxxServiceImpl");
+		serviceMap.put("ITenInvitationService", "kd.scm.ten.business.basedata.serviceImpl.TenInvitationServiceImpl");
 		serviceMap.put("MyTenderRoundsService", "kd.scm.ten.mservice.bill.MyTenderRoundsServiceImpl");
 	}
 

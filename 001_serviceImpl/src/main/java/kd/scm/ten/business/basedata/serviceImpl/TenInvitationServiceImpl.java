@@ -564,7 +564,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                         // A rejected section keeps its previous contact details.
                         continue;
                     } else {
-                        BizLog.log("投标【updateBidProjectInvitation】供应商邀请函确认，拒绝标段: " +
+                        BizLog.log("投标【updateBidProjectInvitation】供应商邀请函确认，接受标段: " +
                                 sectionEntry.getString("rollsectionname"));
                         supplierEntry.set(LABEL_INVITATIONSTATUS, "ACCEPTED");
                         supplierEntry.set("suppliercontact", contacts);
