@@ -30,13 +30,7 @@ public class QFilter {
         for (Object each : found) {
             matched |= Objects.equals(text(each), text(value));
         }
-        if ("=".equals(cp)) {
-            return matched;
-        }
-        if ("!=".equals(cp)) {
-            return !matched;
-        }
-        throw new UnsupportedOperationException(cp);
+        return "!=".equals(cp) ? !matched : matched;
     }
 
     private static void collect(Object current, String[] path, int at, List<Object> found) {
