@@ -31,8 +31,7 @@ public class TenInvitationServiceTest {
     @Test
     public void acceptTakesTheChosenSectionAndCreatesATender() {
         ExampleData example = new ExampleData("bid", true, "01");
-        service.acceptInvitation(example.acceptData(0), example.sectionIds(0), example.suppliers[0],
-                example.projectSectionMap());
+        accept(example, 0);
 
         DynamicObject chosen = row(example, "bid_supplierinvitation", "bidsection", 0, 0);
         assertEquals("ACCEPTED", chosen.get("invitationstatus"));
@@ -80,11 +79,9 @@ public class TenInvitationServiceTest {
     @Test
     public void acceptAgainExtendsTheSameTender() {
         ExampleData example = new ExampleData("bid", true, "01");
-        service.acceptInvitation(example.acceptData(0), example.sectionIds(0), example.suppliers[0],
-                example.projectSectionMap());
+        accept(example, 0);
         Object firstRowId = onlyTender(example).getDynamicObjectCollection("entry").get(0).getPkValue();
-        service.acceptInvitation(example.acceptData(0), example.sectionIds(0, 1), example.suppliers[0],
-                example.projectSectionMap());
+        accept(example, 0, 1);
 
         DynamicObjectCollection entry = onlyTender(example).getDynamicObjectCollection("entry");
         assertEquals(2, entry.size());
@@ -99,8 +96,7 @@ public class TenInvitationServiceTest {
     public void singleSectionOrPurchaseModel02AddsTheFirstSection() {
         for (ExampleData example : new ExampleData[] {new ExampleData("bid", false, "01"),
                 new ExampleData("bid", true, "02")}) {
-            service.acceptInvitation(example.acceptData(0), example.sectionIds(1), example.suppliers[0],
-                    example.projectSectionMap());
+            accept(example, 1);
             DynamicObjectCollection entry = onlyTender(example).getDynamicObjectCollection("entry");
             assertEquals(2, entry.size());
             assertEquals("标段二", entry.get(0).get("sectionname"));
@@ -115,8 +111,7 @@ public class TenInvitationServiceTest {
         for (String[] language : expected) {
             RequestContext.get().setLang(Lang.valueOf(language[0]));
             ExampleData example = new ExampleData("bid", true, "01");
-            service.acceptInvitation(example.acceptData(0), example.sectionIds(0), example.suppliers[0],
-                    example.projectSectionMap());
+            accept(example, 0);
             service.rejectInvitation(example.rejectRow(1), example.suppliers[1].getPkValue().toString());
             assertEquals(language[1], invitationRow(example, 0).get("invitationstatus"));
             assertEquals(language[2], invitationRow(example, 1).get("invitationstatus"));
@@ -128,6 +123,12 @@ public class TenInvitationServiceTest {
         ExampleData example = new ExampleData("rebm", true, "01");
         assertTrue(service.rejectInvitation(example.rejectRow(1), example.suppliers[1].getPkValue().toString()));
         assertRejected(example);
+    }
+
+    /** 供应商 0 接受所选标段 */
+    private void accept(ExampleData example, int... sections) {
+        service.acceptInvitation(example.acceptData(0), example.sectionIds(sections), example.suppliers[0],
+                example.projectSectionMap());
     }
 
     /** 供应商 1 在三张单据上的行均已拒绝 */
