@@ -64,6 +64,13 @@ public class TenInvitationServiceTest {
         assertTrue(service.rejectInvitation(example.rejectRow(1), supplierId));
         assertRejected(example);
         assertFalse(service.rejectInvitation(example.rejectRow(1), supplierId));
+
+        // 无对应邀标单时，仍更新招标项目
+        ExampleData noInvitation = new ExampleData("bid", true, "01");
+        DynamicObject row = noInvitation.rejectRow(1);
+        row.set("supplierentry.id", 0L);
+        assertTrue(service.rejectInvitation(row, noInvitation.suppliers[1].getPkValue().toString()));
+        assertEquals("REJECTED", row(noInvitation, "bid_project", "bidrollsection", 0, 1).get("invitationstatus"));
     }
 
     @Test

@@ -361,8 +361,8 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                     item.set("confirmdate", new Date());
                 }
             }
+            SaveServiceHelper.save(new DynamicObject[] {bidInvitation});
         }
-        SaveServiceHelper.save(new DynamicObject[] {bidInvitation});
         // The project row is updated last, only after both invitation documents were processed
         // without an early false return.
         updateBidProjectByReject(bidProjectId, supplierId, isRebm);
