@@ -38,7 +38,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
     private static final String INSTRUCTION = "instruction";
     private static final String BIDPROJECT = "bidproject";
     private static final String SUPPLIERENTRY = "supplierentry";
-    private static final String LABEL_INVITATIONSTATUS = "invitationstatus";
+    private static final String INVITATIONSTATUS = "invitationstatus";
 
     @Override
     public void acceptInvitation(DynamicObject data, List<String> sectionList,
@@ -81,9 +81,9 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                 // traditional Chinese stores "ACCEPTED", and any other language stores
                 // "INVIATIONACCEPTED". Code that reads this field has to accept both values.
                 if (Lang.zh_CN.equals(lang) || Lang.zh_TW.equals(lang)) {
-                    item.set(LABEL_INVITATIONSTATUS, "ACCEPTED");
+                    item.set(INVITATIONSTATUS, "ACCEPTED");
                 } else {
-                    item.set(LABEL_INVITATIONSTATUS, "INVIATIONACCEPTED");
+                    item.set(INVITATIONSTATUS, "INVIATIONACCEPTED");
                 }
                 // invitationuser and confirmman both receive the current user id.
                 item.set("invitationuser", uid);
@@ -96,7 +96,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
         BizLog.log("投标【acceptInvitation】供应商邀请函确认，保存邀请函成功");
         // 更新/生成投标单
         Object bidProjectID = data.get(BIDPROJECT);
-        DynamicObject bid_project = BusinessDataServiceHelper.loadSingle(bidProjectID,
+        DynamicObject bidProject = BusinessDataServiceHelper.loadSingle(bidProjectID,
                 "bid_project","org, backbidway, doctype, " +
                         "bidsection, bidsection.sectionname, enablemultisection, purmodel, currency");
         QFilter[] filter = {new QFilter(BIDPROJECT, "=", Long.parseLong(bidProjectID.toString())),
@@ -117,8 +117,8 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
             // The new tender is created directly in status "C", marked as a non-public bid, and
             // starts in the accepted-invitation status.
             myTender.set("billstatus", "C");
-            myTender.set("org", bid_project.getDynamicObject("org"));
-            myTender.set("bidproject", bid_project);
+            myTender.set("org", bidProject.getDynamicObject("org"));
+            myTender.set("bidproject", bidProject);
             myTender.set("ispublicbid", Boolean.FALSE);
             myTender.set("tenderstatus", MyTenderStatus.ACCEPT_INVITED);
             myTender.set("publishdate", bidInvitationDynamicObject.getDate("publishdate"));
@@ -126,11 +126,11 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
             myTender.set("tenderer", RequestContext.get().getUserId());
             myTender.set("supplier", currentSupplier);
             myTender.set("createtime", new Date());
-            myTender.set("currency", bid_project.get("currency"));
+            myTender.set("currency", bidProject.get("currency"));
             myTender.set("entitytypeid", TenFormTypeConstants.getFormConstant("mytender", getClass()));
             // 设置回标方式、回标类型
-            String backBidWay = bid_project.getString("backbidway");
-            String docType = bid_project.getString("doctype");
+            String backBidWay = bidProject.getString("backbidway");
+            String docType = bidProject.getString("doctype");
             String backType = BackBidWayUtil.getBackBidType(backBidWay, docType);
             myTender.set("backbidway", backBidWay);
             myTender.set("backbidtype", backType);
@@ -162,8 +162,8 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
             }
 
             // 未启用多标段或采购模式为 02 时，添加项目的第一个标段
-            Boolean enablemultisection = bid_project.getBoolean("enablemultisection");
-            String purmodel = bid_project.getString("purmodel");
+            Boolean enablemultisection = bidProject.getBoolean("enablemultisection");
+            String purmodel = bidProject.getString("purmodel");
             // When multi-section is off or the purchase model is "02", the first bid section of
             // the project is added as one more entry, on top of any entries built from sectionList
             // above. Its seq is 0, the same seq the first loop gave its first entry.
@@ -172,7 +172,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                 DynamicObject myTenderEntry = new DynamicObject(myTenderEntryEntityType);
                 // This reads index 0 of the project's bidsection collection, so the project must
                 // have at least one section here or get(0) fails.
-                DynamicObject projectSection = bid_project.getDynamicObjectCollection("bidsection").get(0);
+                DynamicObject projectSection = bidProject.getDynamicObjectCollection("bidsection").get(0);
                 myTenderEntry.set("projectSection", projectSection);
                 myTenderEntry.set("seq", 0);
                 myTenderEntry.set("sectionname", projectSection.get("sectionname"));
@@ -255,7 +255,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                 // rejected, whichever section it is in.
                 if (null != supplier &&
                         supplier.getPkValue().toString().equals(supplierId)) {
-                    supplierEntry.set(LABEL_INVITATIONSTATUS, "REJECTED");
+                    supplierEntry.set(INVITATIONSTATUS, "REJECTED");
                 }
             }
         }
@@ -274,21 +274,21 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
         // Supplier invitations are matched by project only. The loop below then narrows each entry
         // down to this supplier and this invitation.
         QFilter[] bidProjectFilter = {new QFilter("bidproject", "=", bidProjectId)};
-        DynamicObject bidProjectLoadSingle = BusinessDataServiceHelper.loadSingle(bidProjectId, "bid_project","entitytypeid");
-        String loadSingleEntityName = "";
+        DynamicObject bidProject = BusinessDataServiceHelper.loadSingle(bidProjectId, "bid_project","entitytypeid");
+        String supplierInvitationEntityName = "";
         // Any entitytypeid other than "bid_project" is treated as the rebm variant. That choice
         // selects the rebm_* entity names for the supplier invitation, the invitation and the
         // project.
-        boolean isRebm = !("bid_project".equals(bidProjectLoadSingle.getString("entitytypeid")));
+        boolean isRebm = !("bid_project".equals(bidProject.getString("entitytypeid")));
 
         if (!isRebm){
-            loadSingleEntityName = "bid_supplierinvitation";
+            supplierInvitationEntityName = "bid_supplierinvitation";
         }else{
-            loadSingleEntityName = "rebm_supplierinvitation";
+            supplierInvitationEntityName = "rebm_supplierinvitation";
         }
 
         //供应商邀标单
-        DynamicObject[] bidSupplierInvitations = BusinessDataServiceHelper.load(loadSingleEntityName,
+        DynamicObject[] bidSupplierInvitations = BusinessDataServiceHelper.load(supplierInvitationEntityName,
                 "bidsection,supplierentry,supplierentry.invitationstatus"
                         + ",supplierentry.suppliercontact,supplierentry.isrecommend,"
                         + "supplierentry.supplier,supplierentry.contactphone,supplierentry.email"
@@ -314,10 +314,10 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                         // Only an entry still in UNCONFIRM may be rejected. Returning here skips
                         // the save of this bill and every later one, but bills already saved in
                         // earlier iterations stay rejected.
-                        if (!"UNCONFIRM".equals(supplierEntry.get(LABEL_INVITATIONSTATUS).toString())) {
+                        if (!"UNCONFIRM".equals(supplierEntry.get(INVITATIONSTATUS).toString())) {
                             return false;
                         }
-                        supplierEntry.set(LABEL_INVITATIONSTATUS, "REJECTED");
+                        supplierEntry.set(INVITATIONSTATUS, "REJECTED");
                         supplierEntry.set("isrecommend", Boolean.FALSE);
                     }
                 }
@@ -346,16 +346,16 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                 // equals on the raw values depends on invitation.get("supplierentry.id") and the
                 // entry id having the same boxed type, such as both Long.
                 if (invitation.get("supplierentry.id").equals(item.get("id"))) {
-                    if (!"UNCONFIRM".equals(item.get(LABEL_INVITATIONSTATUS).toString())) {
+                    if (!"UNCONFIRM".equals(item.get(INVITATIONSTATUS).toString())) {
                         // 已不是待确认状态，不允许拒绝
                         return false;
                     }
                     // Status follows the same language rule as acceptance: Chinese locales store
                     // "REJECTED", and others store "INVIATIONREJECTED".
                     if (Lang.zh_CN.equals(lang) || Lang.zh_TW.equals(lang)) {
-                        item.set(LABEL_INVITATIONSTATUS, "REJECTED");
+                        item.set(INVITATIONSTATUS, "REJECTED");
                     } else {
-                        item.set(LABEL_INVITATIONSTATUS, "INVIATIONREJECTED");
+                        item.set(INVITATIONSTATUS, "INVIATIONREJECTED");
                     }
                     item.set("confirmman", RequestContext.get().getUserId());
                     item.set("confirmdate", new Date());
@@ -391,7 +391,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
         Object instruction = data.get(INSTRUCTION);
         // The project id must be numeric, because it is parsed with parseLong for the filters
         // below.
-        String proejctId = data.get(BIDPROJECT).toString();
+        String projectId = data.get(BIDPROJECT).toString();
 
         BizLog.log("投标【updateSupplierInvitation】供应商邀请函确认，供应商id: " + supplierId);
 
@@ -399,9 +399,9 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
          * 1、更新供应商的投标邀标单，
          */
         // 1.1、取出一个立标的全部供应商投标邀标单
-        QFilter[] bidProjectFilter = {new QFilter(BIDPROJECT, "=", Long.parseLong(proejctId)),
+        QFilter[] bidProjectFilter = {new QFilter(BIDPROJECT, "=", Long.parseLong(projectId)),
                 new QFilter("billstatus", "!=", "XX")};
-        DynamicObject[] bidSupplierInvitationObject =
+        DynamicObject[] bidSupplierInvitations =
                 BusinessDataServiceHelper.load("bid_supplierinvitation","entitytypeid,"
                         + "bidsection,supplierentry,supplierentry.invitationstatus,"
                         + "supplierentry.suppliercontact,supplierentry.contactphone,"
@@ -424,8 +424,8 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
             }
         }
 
-        if (bidSupplierInvitationObject != null && bidSupplierInvitationObject.length > 0) {
-            BizLog.log("投标【updateSupplierInvitation】供应商邀请函确认，入围单id: " + bidSupplierInvitationObject);
+        if (bidSupplierInvitations != null && bidSupplierInvitations.length > 0) {
+            BizLog.log("投标【updateSupplierInvitation】供应商邀请函确认，入围单id: " + bidSupplierInvitations);
             // The attachments the supplier uploaded for this project and invitation are read once
             // and then copied onto every accepted entry. If no register file exists, the list
             // stays empty.
@@ -435,7 +435,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                                     new QFilter("type", "=", "invitation"),
                                     new QFilter("supplierId", "=", supplierId),
                                     new QFilter("bidprojectid", "=",
-                                            Long.parseLong(proejctId)),
+                                            Long.parseLong(projectId)),
                                     new QFilter("invitationid", "=",
                                             Long.parseLong(invitationId.toString()))});
             List<Map<String, Object>> attachmentList =
@@ -445,7 +445,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                         "ten_register_invite_file", registerInviteFile.getPkValue(),
                         "attachmentpanelap");
             }
-            for (DynamicObject bidSupplierInvitation : bidSupplierInvitationObject) {
+            for (DynamicObject bidSupplierInvitation : bidSupplierInvitations) {
                 DynamicObjectCollection bidSectionCollection =
                         bidSupplierInvitation.getDynamicObjectCollection("bidsection");
                 for (int i = 0; i < bidSectionCollection.size(); i++) {
@@ -473,12 +473,12 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                                     .contains(bidSectionDynamicObject.getString("sectionname"))) {
                                 BizLog.log("投标【updateSupplierInvitation】供应商邀请函确认，拒绝标段名称: " +
                                         bidSectionDynamicObject.getString("sectionname"));
-                                supplierEntryDynamicObject.set(LABEL_INVITATIONSTATUS, "REJECTED");
+                                supplierEntryDynamicObject.set(INVITATIONSTATUS, "REJECTED");
                                 supplierEntryDynamicObject.set("isrecommend", Boolean.FALSE);
                             } else {
                                 BizLog.log("投标【updateSupplierInvitation】供应商邀请函确认，接受标段名称: " +
                                         bidSectionDynamicObject.getString("sectionname"));
-                                supplierEntryDynamicObject.set(LABEL_INVITATIONSTATUS, "ACCEPTED");
+                                supplierEntryDynamicObject.set(INVITATIONSTATUS, "ACCEPTED");
                                 supplierEntryDynamicObject.set("isrecommend", Boolean.TRUE);
                                 supplierEntryDynamicObject.set("suppliercontact", contacts);
                                 supplierEntryDynamicObject.set("contactphone", phone);
@@ -560,13 +560,13 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                             .contains(sectionEntry.getString("rollsectionname"))) {
                         BizLog.log("投标【updateBidProjectInvitation】供应商邀请函确认，拒绝标段: " +
                                 sectionEntry.getString("rollsectionname"));
-                        supplierEntry.set(LABEL_INVITATIONSTATUS, "REJECTED");
+                        supplierEntry.set(INVITATIONSTATUS, "REJECTED");
                         // A rejected section keeps its previous contact details.
                         continue;
                     } else {
                         BizLog.log("投标【updateBidProjectInvitation】供应商邀请函确认，接受标段: " +
                                 sectionEntry.getString("rollsectionname"));
-                        supplierEntry.set(LABEL_INVITATIONSTATUS, "ACCEPTED");
+                        supplierEntry.set(INVITATIONSTATUS, "ACCEPTED");
                         supplierEntry.set("suppliercontact", contacts);
                         supplierEntry.set("contactphone", phone);
                         supplierEntry.set("email", email);
