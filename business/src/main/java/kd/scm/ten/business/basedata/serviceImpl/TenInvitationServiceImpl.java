@@ -56,7 +56,6 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
         updateBidProjectInvitation(supplierId, data, sectionList, projectSectionMap);
 
         // 更新邀标单的邀标状态
-        String uid = RequestContext.get().getUserId();
         // data.supplierentry must hold a numeric id, because parseLong throws on anything else.
         QFilter[] supplierEntryFilter = {new QFilter("supplierentry.id", "=",
                 Long.parseLong(data.get(SUPPLIERENTRY).toString()))};
@@ -75,7 +74,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                 .get(SUPPLIERENTRY);
 
         for (int i = 0; i < supplierEntryCollection.size(); i++) {
-            DynamicObject item = (DynamicObject)supplierEntryCollection.get(i);
+            DynamicObject item = supplierEntryCollection.get(i);
             if (data.get(SUPPLIERENTRY).toString().equals(item.get("id").toString())) {
                 // The confirmation status value depends on the request language. Simplified or
                 // traditional Chinese stores "ACCEPTED", and any other language stores
@@ -86,7 +85,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                     item.set(INVITATIONSTATUS, "INVIATIONACCEPTED");
                 }
                 // invitationuser and confirmman both receive the current user id.
-                item.set("invitationuser", uid);
+                item.set("invitationuser", RequestContext.get().getUserId());
                 item.set("confirmman", RequestContext.get().getUserId());
                 item.set("confirmdate", new Date());
             }
@@ -299,7 +298,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
 
             DynamicObjectCollection bidSectionColl = bidSupplierInvitation.getDynamicObjectCollection("bidsection");
             for (int i = 0; i < bidSectionColl.size(); i++) {
-                DynamicObject bidSection = (DynamicObject) bidSectionColl.get(i);
+                DynamicObject bidSection = bidSectionColl.get(i);
                 DynamicObjectCollection supplierEntryColl = bidSection.getDynamicObjectCollection(SUPPLIERENTRY);
                 for(DynamicObject supplierEntry : supplierEntryColl) {
                     DynamicObject supplier = (DynamicObject) supplierEntry.get("supplier");
@@ -342,7 +341,7 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
             DynamicObjectCollection supplierEntryColl =
                     (DynamicObjectCollection) bidInvitation.get(SUPPLIERENTRY);
             for (int i = 0; i < supplierEntryColl.size(); i++) {
-                DynamicObject item = (DynamicObject) supplierEntryColl.get(i);
+                DynamicObject item = supplierEntryColl.get(i);
                 // equals on the raw values depends on invitation.get("supplierentry.id") and the
                 // entry id having the same boxed type, such as both Long.
                 if (invitation.get("supplierentry.id").equals(item.get("id"))) {
@@ -450,12 +449,12 @@ public class TenInvitationServiceImpl implements ITenInvitationService {
                         bidSupplierInvitation.getDynamicObjectCollection("bidsection");
                 for (int i = 0; i < bidSectionCollection.size(); i++) {
                     DynamicObject bidSectionDynamicObject =
-                            (DynamicObject) bidSectionCollection.get(i);
+                            bidSectionCollection.get(i);
                     DynamicObjectCollection supplierEntryCollection =
                             bidSectionDynamicObject.getDynamicObjectCollection(SUPPLIERENTRY);
                     for (int k = 0; k < supplierEntryCollection.size(); k++) {
                         DynamicObject supplierEntryDynamicObject =
-                                (DynamicObject) supplierEntryCollection.get(k);
+                                supplierEntryCollection.get(k);
                         DynamicObject supplierItem =
                                 (DynamicObject) supplierEntryDynamicObject.get("supplier");
 
